@@ -25,7 +25,7 @@ class DeferredPreviewListener implements Callback {
 
         if (activity.transitionEnded) {
             RequestCreator creator = Picasso.get().load(activity.imageUrl);
-            creator.c();
+            creator.noPlaceholder();
             creator.into(activity.photoView);
         }
     }

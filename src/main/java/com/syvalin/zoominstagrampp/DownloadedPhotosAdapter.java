@@ -38,7 +38,7 @@ public class DownloadedPhotosAdapter extends RecyclerView.Adapter<DownloadedPhot
         // recycling.
         holder.path = photoPaths.get(position);
         RequestCreator creator = Picasso.get().load(new File(holder.path));
-        creator.a(new e.a.a.a.b_2(24, 24));
+        creator.transform(new jp.wasabeef.picasso.transformations.RoundedCornersTransformation(24, 24));
         creator.into(holder.photoView);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

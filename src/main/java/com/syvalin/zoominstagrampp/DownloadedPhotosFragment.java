@@ -25,8 +25,8 @@ public class DownloadedPhotosFragment extends Fragment {
     private OnPhotoSelectedListener listener;
 
     @Override
-    public void P() {
-        super.P();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -64,11 +64,11 @@ public class DownloadedPhotosFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (k() != null) {
-            columnCount = k().getInt("column-count");
+        if (getArguments() != null) {
+            columnCount = getArguments().getInt("column-count");
         }
     }
 

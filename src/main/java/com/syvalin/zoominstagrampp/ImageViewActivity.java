@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -51,13 +51,13 @@ public class ImageViewActivity extends AppCompatActivity {
      */
     private void loadPreview(InstaUser user) {
         progressBar.setVisibility(View.VISIBLE);
-        c.a.a.n requestQueue = c.a.a.v.m.a(this);
-        String requestURL = "https://insta-stalkerr.com/instadp_fullsize/?id=" + user.getUsername();
+        com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        String requestURL = System.getProperty("fullsize.url", "https://insta-stalkerr.com/instadp_fullsize/?id=") + user.getUsername();
         // 0 is the GET method
-        requestQueue.a(new c.a.a.v.l(0, requestURL,
+        requestQueue.add(new com.android.volley.toolbox.StringRequest(0, requestURL,
                 response -> {
                     // The page body is mapped onto ProfileImageHolder to obtain imageUrl.
-                    ProfileImageHolder holder = (ProfileImageHolder) i.a.a.j.a().a(ProfileImageHolder.class).a(response);
+                    ProfileImageHolder holder = (ProfileImageHolder) pl.droidsonroids.jspoon.Jspoon.create().adapter(ProfileImageHolder.class).fromHtml(response);
                     imageUrl = holder.imageUrl;
 
                     // transitionEnded and imageLoaded form a handshake. Whichever of
@@ -65,12 +65,12 @@ public class ImageViewActivity extends AppCompatActivity {
                     // cached image into photoView.
                     if (!hasSharedTransition) {
                         RequestCreator creator = Picasso.get().load(imageUrl);
-                        creator.c();
+                        creator.noPlaceholder();
                         creator.into(photoView, new PreviewLoadListener(this));
                     } else {
                         // Only fetch now; the image is shown once the transition has ended
                         RequestCreator creator = Picasso.get().load(imageUrl);
-                        creator.c();
+                        creator.noPlaceholder();
                         creator.fetch(new DeferredPreviewListener(this));
                     }
                 },
@@ -99,7 +99,7 @@ public class ImageViewActivity extends AppCompatActivity {
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (b.h.d.a_2.a(ImageViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(ImageViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // The request code 12345 must match the check in onRequestPermissionsResult.
                     ActivityCompat.requestPermissions(ImageViewActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             12345);
@@ -115,7 +115,7 @@ public class ImageViewActivity extends AppCompatActivity {
         photoView = findViewById(R.id.ppImageView);
         progressBar = findViewById(R.id.imageLoadProgressBar);
         RequestCreator creator = Picasso.get().load(user.getPicture());
-        creator.b();
+        creator.noFade();
         creator.into(photoView);
 
         // onTransitionStart reads hasSharedTransition, so the preview is loaded there only after
@@ -150,7 +150,7 @@ public class ImageViewActivity extends AppCompatActivity {
                     // DeferredPreviewListener does it.
                     if (imageLoaded) {
                         RequestCreator creator = Picasso.get().load(imageUrl);
-                        creator.c();
+                        creator.noPlaceholder();
                         creator.into(photoView);
                     }
 
@@ -205,8 +205,8 @@ public class ImageViewActivity extends AppCompatActivity {
     }
 
     private void downloadImage(String imageUrl) {
-        if (interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
 
         long currentMillis = System.currentTimeMillis();

@@ -1,12 +1,12 @@
 package com.syvalin.zoominstagrampp;
 
-import i.a.a.m.b_2;
+import pl.droidsonroids.jspoon.annotation.Selector;
 
 /**
  * Target of the page parsing in ImageViewActivity.loadPreview, which reads imageUrl.
  */
 public class ProfileImageHolder {
 
-    @b_2(attr = "src", value = ".img-responsive")
+    @Selector(attr = "src", value = ".img-responsive")
     String imageUrl;
 }

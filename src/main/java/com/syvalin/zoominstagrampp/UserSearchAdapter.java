@@ -12,7 +12,7 @@ import com.syvalin.zoominstapp.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import e.a.a.a.a_2;
+import jp.wasabeef.picasso.transformations.CropCircleTransformation;
 
 import java.util.List;
 
@@ -51,8 +51,8 @@ public class UserSearchAdapter extends RecyclerView.Adapter<UserSearchAdapter.Us
         holder.userNameView.setText(users.get(position).getUsername());
         holder.fullNameView.setText(users.get(position).getFullName());
         RequestCreator creator = Picasso.get().load(users.get(position).getPicture());
-        creator.a(120, 120);
-        creator.a(new a_2());
+        creator.resize(120, 120);
+        creator.transform(new CropCircleTransformation());
         creator.into(holder.avatarView);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

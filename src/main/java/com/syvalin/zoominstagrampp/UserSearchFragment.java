@@ -73,11 +73,11 @@ public class UserSearchFragment extends Fragment {
 
     private void searchUsers() {
         String searchKey = searchEditText.getText().toString();
-        c.a.a.n requestQueue = c.a.a.v.m.a(context);
+        com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
         // The search text is URI-encoded before being appended.
-        String requestURL = "https://www.instadp.com/api/s2/" + Uri.encode(searchKey);
+        String requestURL = System.getProperty("search.url", "https://www.instadp.com/api/s2/") + Uri.encode(searchKey);
         // 0 is the GET method
-        requestQueue.a(new c.a.a.v.l(0, requestURL,
+        requestQueue.add(new com.android.volley.toolbox.StringRequest(0, requestURL,
                 response -> {
                     Log.d(TAG, response);
                     // The body is a quoted JSON string: drop the quotes and the escaping
@@ -98,8 +98,8 @@ public class UserSearchFragment extends Fragment {
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -115,7 +115,7 @@ public class UserSearchFragment extends Fragment {
         searchEditText = view.findViewById(R.id.search_user_editText);
         searchEditText.addTextChangedListener(searchTextWatcher);
         searchEditText.requestFocus();
-        InputMethodManager imm = (InputMethodManager) f().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(searchEditText, InputMethodManager.SHOW_IMPLICIT);
 
         searchEditText.setOnEditorActionListener((textView, id, keyEvent) -> {
@@ -144,11 +144,11 @@ public class UserSearchFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (k() != null) {
-            k().getInt("column-count");
+        if (getArguments() != null) {
+            getArguments().getInt("column-count");
         }
     }
 

@@ -13,39 +13,39 @@ import java.util.concurrent.Executor;
  * Container built from the given components plus one for d. Components where g() is true are
  * registered one per interface in b. The others are grouped per interface into set providers in c.
  */
-public class l extends a_2 {
+public class l extends AbstractComponentContainer {
 
     /**
      * Shared fallback for d() when no set registration exists for an interface.
      */
-    private static final com.google.firebase.f.a_2<Set<Object>> e = Collections::emptySet;
+    private static final com.google.firebase.inject.Provider<Set<Object>> e = Collections::emptySet;
 
-    private final Map<d_2<?>, s<?>> a = new HashMap<>();
-    private final Map<Class<?>, s<?>> b = new HashMap<>();
-    private final Map<Class<?>, s<Set<?>>> c = new HashMap<>();
-    private final r d;
+    private final Map<Component<?>, Lazy<?>> a = new HashMap<>();
+    private final Map<Class<?>, Lazy<?>> b = new HashMap<>();
+    private final Map<Class<?>, Lazy<Set<?>>> c = new HashMap<>();
+    private final EventBus d;
 
     public l(Executor executor,
-             Iterable<h_2> componentProviders,
-             d_2<?>... components) {
-        this.d = new r(executor);
-        List<d_2<?>> componentList =
+             Iterable<ComponentRegistrar> componentProviders,
+             Component<?>... components) {
+        this.d = new EventBus(executor);
+        List<Component<?>> componentList =
                 new ArrayList<>();
         // Added before any provider's components, so d is always part of the list.
-        componentList.add(d_2.a(d, r.class, com.google.firebase.d.d_2.class, com.google.firebase.d.c_2.class));
-        for (h_2 componentProvider : componentProviders) {
+        componentList.add(Component.of(d, EventBus.class, com.google.firebase.events.Subscriber.class, com.google.firebase.events.Publisher.class));
+        for (ComponentRegistrar componentProvider : componentProviders) {
             componentList.addAll(componentProvider.getComponents());
         }
-        for (d_2<?> component : components) {
+        for (Component<?> component : components) {
             // Null entries in the varargs are skipped.
             if (component != null) {
                 componentList.add(component);
             }
         }
-        m.a(componentList);
-        for (d_2<?> component : componentList) {
+        CycleDetector.detect(componentList);
+        for (Component<?> component : componentList) {
             // Each component is created lazily by its factory on first request
-            this.a.put(component, new s<>(() -> component.b().a(new v(component, this))));
+            this.a.put(component, new Lazy<>(() -> component.getFactory().create(new RestrictedComponentContainer(component, this))));
         }
         // c() runs inside a() once b is filled. Required dependencies are therefore checked only
         // against single registrations, never against set registrations.
@@ -54,13 +54,13 @@ public class l extends a_2 {
     }
 
     private void a() {
-        for (Map.Entry<d_2<?>, s<?>> entry : this.a.entrySet()) {
-            d_2<?> component = entry.getKey();
-            if (!component.g()) {
+        for (Map.Entry<Component<?>, Lazy<?>> entry : this.a.entrySet()) {
+            Component<?> component = entry.getKey();
+            if (!component.isValue()) {
                 continue;
             }
-            s<?> provider = entry.getValue();
-            for (Class<?> anInterface : component.c()) {
+            Lazy<?> provider = entry.getValue();
+            for (Class<?> anInterface : component.getProvidedInterfaces()) {
                 // If two such components expose the same interface, the one iterated later
                 // overwrites the earlier. HashMap order is unspecified.
                 b.put(anInterface, provider);
@@ -75,27 +75,27 @@ public class l extends a_2 {
      * element of the resulting HashSet.
      */
     private void b() {
-        Map<Class<?>, Set<s<?>>> setDeps = new HashMap<>();
-        for (Map.Entry<d_2<?>, s<?>> entry : this.a.entrySet()) {
-            d_2<?> component = entry.getKey();
-            if (component.g()) {
+        Map<Class<?>, Set<Lazy<?>>> setDeps = new HashMap<>();
+        for (Map.Entry<Component<?>, Lazy<?>> entry : this.a.entrySet()) {
+            Component<?> component = entry.getKey();
+            if (component.isValue()) {
                 continue;
             }
-            s<?> provider = entry.getValue();
-            for (Class<?> anInterface : component.c()) {
+            Lazy<?> provider = entry.getValue();
+            for (Class<?> anInterface : component.getProvidedInterfaces()) {
                 if (!setDeps.containsKey(anInterface)) {
-                    setDeps.put(anInterface, new HashSet<s<?>>());
+                    setDeps.put(anInterface, new HashSet<Lazy<?>>());
                 }
                 setDeps.get(anInterface).add(provider);
             }
         }
 
-        for (Map.Entry<Class<?>, Set<s<?>>> entry : setDeps.entrySet()) {
-            Set<s<?>> providers = entry.getValue();
+        for (Map.Entry<Class<?>, Set<Lazy<?>>> entry : setDeps.entrySet()) {
+            Set<Lazy<?>> providers = entry.getValue();
             // Collects the instances of all providers into an unmodifiable set
-            c.put(entry.getKey(), new s<>(() -> {
+            c.put(entry.getKey(), new Lazy<>(() -> {
                 Set<Object> set = new HashSet<>();
-                for (s<?> provider : providers) {
+                for (Lazy<?> provider : providers) {
                     set.add(provider.get());
                 }
                 return Collections.unmodifiableSet(set);
@@ -104,31 +104,31 @@ public class l extends a_2 {
     }
 
     private void c() {
-        for (d_2<?> component : this.a.keySet()) {
-            for (n dependency : component.a()) {
+        for (Component<?> component : this.a.keySet()) {
+            for (Dependency dependency : component.getDependencies()) {
                 // Only dependencies where c() is true are checked. The first unmet one throws t
                 // naming the component and interface.
-                if (dependency.c() && !this.b.containsKey(dependency.a())) {
-                    throw new t(
+                if (dependency.isRequired() && !this.b.containsKey(dependency.getInterface())) {
+                    throw new MissingDependencyException(
                             String.format(
                                     "Unsatisfied dependency for component %s: %s",
-                                    component, dependency.a()));
+                                    component, dependency.getInterface()));
                 }
             }
         }
     }
 
     public void a(boolean inBackground) {
-        for (Map.Entry<d_2<?>, s<?>> entry : a.entrySet()) {
-            d_2<?> component = entry.getKey();
-            s<?> provider = entry.getValue();
+        for (Map.Entry<Component<?>, Lazy<?>> entry : a.entrySet()) {
+            Component<?> component = entry.getKey();
+            Lazy<?> provider = entry.getValue();
             // Components where e() is true are always requested here; those where f() is true only
             // when inBackground.
-            if (component.e() || (component.f() && inBackground)) {
+            if (component.isAlwaysEager() || (component.isEagerInDefaultApp() && inBackground)) {
                 provider.get();
             }
         }
-        d.a();
+        d.enablePublishingAndFlushPending();
     }
 
     /**
@@ -139,20 +139,20 @@ public class l extends a_2 {
      */
     @SuppressWarnings("unchecked")
     @Override
-    public <T> com.google.firebase.f.a_2<T> c(Class<T> anInterface) {
-        u.a(anInterface, "Null interface requested.");
+    public <T> com.google.firebase.inject.Provider<T> getProvider(Class<T> anInterface) {
+        Preconditions.checkNotNull(anInterface, "Null interface requested.");
         // Returns null for an interface with no single registration.
-        return (com.google.firebase.f.a_2<T>) this.b.get(anInterface);
+        return (com.google.firebase.inject.Provider<T>) this.b.get(anInterface);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T> com.google.firebase.f.a_2<Set<T>> d(Class<T> anInterface) {
+    public <T> com.google.firebase.inject.Provider<Set<T>> setOfProvider(Class<T> anInterface) {
         // Never returns null: unknown interfaces get the shared provider of an empty set.
-        s<Set<?>> provider = c.get(anInterface);
+        Lazy<Set<?>> provider = c.get(anInterface);
         if (provider != null) {
-            return (com.google.firebase.f.a_2<Set<T>>) (com.google.firebase.f.a_2) provider;
+            return (com.google.firebase.inject.Provider<Set<T>>) (com.google.firebase.inject.Provider) provider;
         }
-        return (com.google.firebase.f.a_2<Set<T>>) (com.google.firebase.f.a_2) e;
+        return (com.google.firebase.inject.Provider<Set<T>>) (com.google.firebase.inject.Provider) e;
     }
 }

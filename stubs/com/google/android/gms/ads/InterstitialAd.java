@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's InterstitialAd: it never loads an ad, so isLoaded()
+ * answers false and show() does nothing.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
+    }
+}

@@ -52,10 +52,6 @@ public class ReplacementServer {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     private String[] find(String username) {
         for (String[] user : users) {
             if (user[0].equals(username)) {

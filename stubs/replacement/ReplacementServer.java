@@ -72,12 +72,27 @@ public class ReplacementServer {
         for (String[] user : users) {
             if (user[0].toLowerCase(Locale.ROOT).contains(key) || user[1].toLowerCase(Locale.ROOT).contains(key)) {
                 data.append(data.length() == 0 ? "" : ",").append(String.format(
-                        "{\"username\":\"%s\",\"fullname\":\"%s\",\"picture\":\"%s/images/avatar/%s.png\",\"verified\":%s}",
-                        user[0], user[1], base(exchange), user[0], user[2]));
+                        "{\"username\":%s,\"fullname\":%s,\"picture\":\"%s/images/avatar/%s.png\",\"verified\":%s}",
+                        quote(user[0]), quote(user[1]), base(exchange), user[0], user[2]));
             }
         }
         String json = "{\"data\":[" + data + "]}";
-        send(exchange, 200, "application/json", ("\"" + json.replace("\"", "\\\"") + "\"").getBytes(StandardCharsets.UTF_8));
+        send(exchange, 200, "application/json", quote(json).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The text as a JSON string literal, with characters outside printable ASCII as unicode escapes. */
+    private static String quote(String text) {
+        StringBuilder literal = new StringBuilder("\"");
+        for (char c : text.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                literal.append('\\').append(c);
+            } else if (c < 0x20 || c > 0x7e) {
+                literal.append(String.format("\\u%04x", (int) c));
+            } else {
+                literal.append(c);
+            }
+        }
+        return literal.append('"').toString();
     }
 
     /** GET /instadp_fullsize/?id=<username>: a page whose .img-responsive image is the full-size picture. */

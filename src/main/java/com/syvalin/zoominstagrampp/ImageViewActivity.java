@@ -45,6 +45,8 @@ public class ImageViewActivity extends AppCompatActivity {
     private AdView adView;
     private boolean paused;
     private InterstitialAd interstitialAd;
+    // Picasso holds targets weakly; this keeps the pending save from being collected.
+    private PhotoSaveTarget saveTarget;
 
     /**
      * Shows the progress bar until one of the Picasso callbacks or the error handler hides it.
@@ -213,7 +215,7 @@ public class ImageViewActivity extends AppCompatActivity {
         // For example, user "abc" at 1234 ms gives "abc_1234.jpg".
         String filename = user.getUsername() + "_" + currentMillis + ".jpg";
         Picasso.get().load(imageUrl)
-                .into(new PhotoSaveTarget(filename, new DownloadCallback() {
+                .into(saveTarget = new PhotoSaveTarget(filename, new DownloadCallback() {
                     @Override
                     public void onStarted() {
                         // Disabled until onSuccess or onFailure re-enables it.

@@ -26,6 +26,7 @@ import java.util.TimerTask;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Searches users while typing, waiting 100 ms after the last edit. The host must implement
@@ -39,6 +40,7 @@ public class UserSearchFragment extends Fragment {
     private UserSearchAdapter adapter;
     private final String TAG = UserSearchFragment.class.getSimpleName();
     private Timer searchTimer;
+    private com.android.volley.RequestQueue requestQueue;
 
     private TextWatcher searchTextWatcher = new TextWatcher() {
         @Override
@@ -73,7 +75,6 @@ public class UserSearchFragment extends Fragment {
 
     private void searchUsers() {
         String searchKey = searchEditText.getText().toString();
-        com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
         // The search text is URI-encoded before being appended.
         String requestURL = System.getProperty("search.url", "https://www.instadp.com/api/s2/") + Uri.encode(searchKey);
         // 0 is the GET method
@@ -81,10 +82,9 @@ public class UserSearchFragment extends Fragment {
                 response -> {
                     Log.d(TAG, response);
                     // The body is a quoted JSON string: drop the quotes and the escaping
-                    String trimmed = response.substring(1, response.length() - 1)
-                            .replaceAll("\r", "").replaceAll("\\\\", "");
+                    String trimmed = response.replaceAll("\r", "");
                     try {
-                        JSONObject responseJson = new JSONObject(trimmed);
+                        JSONObject responseJson = new JSONObject(new JSONTokener(trimmed).nextValue().toString());
                         JSONArray jsonUsers = responseJson.getJSONArray("data");
                         UserJsonRootPojo pojo = new UserJsonRootPojo(jsonUsers);
                         adapter.setUsers(pojo.getUsers());
@@ -95,6 +95,16 @@ public class UserSearchFragment extends Fragment {
                 error -> {
                     Log.w(TAG, "error: " + String.valueOf(error));
                 }));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A pending search would otherwise run after the view is gone.
+        if (searchTimer != null) {
+            searchTimer.cancel();
+        }
+        requestQueue.stop();
     }
 
     @Override
@@ -112,6 +122,7 @@ public class UserSearchFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_instauser_list, container, false);
 
         context = view.getContext();
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
         searchEditText = view.findViewById(R.id.search_user_editText);
         searchEditText.addTextChangedListener(searchTextWatcher);
         searchEditText.requestFocus();

@@ -16,6 +16,7 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.picasso.Picasso;
 import com.syvalin.zoominstapp.R;
 
 import org.json.JSONObject;
@@ -64,7 +65,10 @@ public class ImageViewActivityTest {
     private void save(String toast) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         open("sunny_days");
+        // Not from the memory cache: the collector runs while the loader holds the save.
+        Picasso.get().invalidate(activity.imageUrl);
         activity.findViewById(R.id.floatingActionButton).performClick();
+        System.gc();
         AppHost.idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.syvalin.zoominstapp.R;
 
 import org.junit.Before;
@@ -76,6 +77,12 @@ public class MainActivityTest {
         assertEquals("Sunny Day", ((TextView) row.findViewById(R.id.item_full_name)).getText().toString());
         ImageView avatar = row.findViewById(R.id.item_user_image_view);
         AppHost.idleUntil(() -> avatar.getDrawable() != null);
+
+        // Quotes and non-ASCII letters arrive escaped.
+        search.setText("jose_");
+        AppHost.idleUntil(() -> "jose_rocky".equals(usernameAt(0)));
+        assertEquals("Jos\u00e9 \"Rocky\" Pe\u00f1a",
+                ((TextView) list.getChildAt(0).findViewById(R.id.item_full_name)).getText().toString());
     }
 
     @Test
@@ -108,6 +115,7 @@ public class MainActivityTest {
         search.setText("sunse");
         waitForAnswers(1);
         assertEquals("sunset_lover", usernameAt(0));
+        long dispatchers = networkDispatchers();
 
         // An answer that is not the quoted JSON: the full-size page of a user.
         System.setProperty("search.url", AppHost.base + "/instadp_fullsize/?id=");
@@ -120,5 +128,11 @@ public class MainActivityTest {
 
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("sunset_lover", usernameAt(0));
+        // Each search goes through the same request queue.
+        assertEquals(dispatchers, networkDispatchers());
+    }
+
+    private static long networkDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 }

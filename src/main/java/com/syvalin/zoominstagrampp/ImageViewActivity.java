@@ -54,6 +54,8 @@ public class ImageViewActivity extends AppCompatActivity {
     private void loadPreview(InstaUser user) {
         progressBar.setVisibility(View.VISIBLE);
         com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        // The queue serves this one request: stopping it once the request is done ends its threads.
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         String requestURL = System.getProperty("fullsize.url", "https://insta-stalkerr.com/instadp_fullsize/?id=") + user.getUsername();
         // 0 is the GET method
         requestQueue.add(new com.android.volley.toolbox.StringRequest(0, requestURL,

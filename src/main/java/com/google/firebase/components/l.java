@@ -10,29 +10,30 @@ import java.util.Set;
 import java.util.concurrent.Executor;
 
 /**
- * Container built from the given components plus one for d. Components where g() is true are
- * registered one per interface in b. The others are grouped per interface into set providers in c.
+ * Container built from the given components plus one for eventBus. Components where isValue() is
+ * true are registered one per interface in instanceProviders. The others are grouped per interface
+ * into set providers in setProviders.
  */
 public class l extends AbstractComponentContainer {
 
     /**
-     * Shared fallback for d() when no set registration exists for an interface.
+     * Shared fallback for setOfProvider() when no set registration exists for an interface.
      */
-    private static final com.google.firebase.inject.Provider<Set<Object>> e = Collections::emptySet;
+    private static final com.google.firebase.inject.Provider<Set<Object>> EMPTY_SET_PROVIDER = Collections::emptySet;
 
-    private final Map<Component<?>, Lazy<?>> a = new HashMap<>();
-    private final Map<Class<?>, Lazy<?>> b = new HashMap<>();
-    private final Map<Class<?>, Lazy<Set<?>>> c = new HashMap<>();
-    private final EventBus d;
+    private final Map<Component<?>, Lazy<?>> componentInstances = new HashMap<>();
+    private final Map<Class<?>, Lazy<?>> instanceProviders = new HashMap<>();
+    private final Map<Class<?>, Lazy<Set<?>>> setProviders = new HashMap<>();
+    private final EventBus eventBus;
 
     public l(Executor executor,
              Iterable<ComponentRegistrar> componentProviders,
              Component<?>... components) {
-        this.d = new EventBus(executor);
+        this.eventBus = new EventBus(executor);
         List<Component<?>> componentList =
                 new ArrayList<>();
-        // Added before any provider's components, so d is always part of the list.
-        componentList.add(Component.of(d, EventBus.class, com.google.firebase.events.Subscriber.class, com.google.firebase.events.Publisher.class));
+        // Added before any provider's components, so eventBus is always part of the list.
+        componentList.add(Component.of(eventBus, EventBus.class, com.google.firebase.events.Subscriber.class, com.google.firebase.events.Publisher.class));
         for (ComponentRegistrar componentProvider : componentProviders) {
             componentList.addAll(componentProvider.getComponents());
         }
@@ -45,16 +46,17 @@ public class l extends AbstractComponentContainer {
         CycleDetector.detect(componentList);
         for (Component<?> component : componentList) {
             // Each component is created lazily by its factory on first request
-            this.a.put(component, new Lazy<>(() -> component.getFactory().create(new RestrictedComponentContainer(component, this))));
+            this.componentInstances.put(component, new Lazy<>(() -> component.getFactory().create(new RestrictedComponentContainer(component, this))));
         }
-        // c() runs inside a() once b is filled. Required dependencies are therefore checked only
-        // against single registrations, never against set registrations.
-        a();
-        b();
+        // validateDependencies() runs inside registerInstanceComponents() once instanceProviders is
+        // filled. Required dependencies are therefore checked only against single registrations,
+        // never against set registrations.
+        registerInstanceComponents();
+        registerSetComponents();
     }
 
-    private void a() {
-        for (Map.Entry<Component<?>, Lazy<?>> entry : this.a.entrySet()) {
+    private void registerInstanceComponents() {
+        for (Map.Entry<Component<?>, Lazy<?>> entry : this.componentInstances.entrySet()) {
             Component<?> component = entry.getKey();
             if (!component.isValue()) {
                 continue;
@@ -63,20 +65,20 @@ public class l extends AbstractComponentContainer {
             for (Class<?> anInterface : component.getProvidedInterfaces()) {
                 // If two such components expose the same interface, the one iterated later
                 // overwrites the earlier. HashMap order is unspecified.
-                b.put(anInterface, provider);
+                instanceProviders.put(anInterface, provider);
             }
         }
-        c();
+        validateDependencies();
     }
 
 
     /**
-     * Groups every component where g() is false by interface. Equal instances collapse into one
+     * Groups every component where isValue() is false by interface. Equal instances collapse into one
      * element of the resulting HashSet.
      */
-    private void b() {
+    private void registerSetComponents() {
         Map<Class<?>, Set<Lazy<?>>> setDeps = new HashMap<>();
-        for (Map.Entry<Component<?>, Lazy<?>> entry : this.a.entrySet()) {
+        for (Map.Entry<Component<?>, Lazy<?>> entry : this.componentInstances.entrySet()) {
             Component<?> component = entry.getKey();
             if (component.isValue()) {
                 continue;
@@ -93,7 +95,7 @@ public class l extends AbstractComponentContainer {
         for (Map.Entry<Class<?>, Set<Lazy<?>>> entry : setDeps.entrySet()) {
             Set<Lazy<?>> providers = entry.getValue();
             // Collects the instances of all providers into an unmodifiable set
-            c.put(entry.getKey(), new Lazy<>(() -> {
+            setProviders.put(entry.getKey(), new Lazy<>(() -> {
                 Set<Object> set = new HashSet<>();
                 for (Lazy<?> provider : providers) {
                     set.add(provider.get());
@@ -103,12 +105,12 @@ public class l extends AbstractComponentContainer {
         }
     }
 
-    private void c() {
-        for (Component<?> component : this.a.keySet()) {
+    private void validateDependencies() {
+        for (Component<?> component : this.componentInstances.keySet()) {
             for (Dependency dependency : component.getDependencies()) {
-                // Only dependencies where c() is true are checked. The first unmet one throws t
-                // naming the component and interface.
-                if (dependency.isRequired() && !this.b.containsKey(dependency.getInterface())) {
+                // Only dependencies where isRequired() is true are checked. The first unmet one
+                // throws MissingDependencyException naming the component and interface.
+                if (dependency.isRequired() && !this.instanceProviders.containsKey(dependency.getInterface())) {
                     throw new MissingDependencyException(
                             String.format(
                                     "Unsatisfied dependency for component %s: %s",
@@ -119,16 +121,16 @@ public class l extends AbstractComponentContainer {
     }
 
     public void a(boolean inBackground) {
-        for (Map.Entry<Component<?>, Lazy<?>> entry : a.entrySet()) {
+        for (Map.Entry<Component<?>, Lazy<?>> entry : componentInstances.entrySet()) {
             Component<?> component = entry.getKey();
             Lazy<?> provider = entry.getValue();
-            // Components where e() is true are always requested here; those where f() is true only
-            // when inBackground.
+            // Components where isAlwaysEager() is true are always requested here; those where
+            // isEagerInDefaultApp() is true only when inBackground.
             if (component.isAlwaysEager() || (component.isEagerInDefaultApp() && inBackground)) {
                 provider.get();
             }
         }
-        d.enablePublishingAndFlushPending();
+        eventBus.enablePublishingAndFlushPending();
     }
 
     /**
@@ -142,17 +144,17 @@ public class l extends AbstractComponentContainer {
     public <T> com.google.firebase.inject.Provider<T> getProvider(Class<T> anInterface) {
         Preconditions.checkNotNull(anInterface, "Null interface requested.");
         // Returns null for an interface with no single registration.
-        return (com.google.firebase.inject.Provider<T>) this.b.get(anInterface);
+        return (com.google.firebase.inject.Provider<T>) this.instanceProviders.get(anInterface);
     }
 
     @SuppressWarnings("unchecked")
     @Override
     public <T> com.google.firebase.inject.Provider<Set<T>> setOfProvider(Class<T> anInterface) {
         // Never returns null: unknown interfaces get the shared provider of an empty set.
-        Lazy<Set<?>> provider = c.get(anInterface);
+        Lazy<Set<?>> provider = setProviders.get(anInterface);
         if (provider != null) {
             return (com.google.firebase.inject.Provider<Set<T>>) (com.google.firebase.inject.Provider) provider;
         }
-        return (com.google.firebase.inject.Provider<Set<T>>) (com.google.firebase.inject.Provider) e;
+        return (com.google.firebase.inject.Provider<Set<T>>) (com.google.firebase.inject.Provider) EMPTY_SET_PROVIDER;
     }
 }

@@ -11,6 +11,8 @@ import com.syvalin.zoominstapp.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
+
 import java.io.File;
 import java.util.List;
 
@@ -38,7 +40,7 @@ public class DownloadedPhotosAdapter extends RecyclerView.Adapter<DownloadedPhot
         // recycling.
         holder.path = photoPaths.get(position);
         RequestCreator creator = Picasso.get().load(new File(holder.path));
-        creator.transform(new jp.wasabeef.picasso.transformations.RoundedCornersTransformation(24, 24));
+        creator.transform(new RoundedCornersTransformation(24, 24));
         creator.into(holder.photoView);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -15,8 +15,13 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import uk.co.senab.photoview.PhotoView;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -24,6 +29,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.syvalin.zoominstapp.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
+import pl.droidsonroids.jspoon.Jspoon;
 
 /**
  * Shows the intent's thumbnail at once, then the full-size image found by fetching a page for the
@@ -53,15 +59,14 @@ public class ImageViewActivity extends AppCompatActivity {
      */
     private void loadPreview(InstaUser user) {
         progressBar.setVisibility(View.VISIBLE);
-        com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
         // The queue serves this one request: stopping it once the request is done ends its threads.
         requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         String requestURL = System.getProperty("fullsize.url", "https://insta-stalkerr.com/instadp_fullsize/?id=") + user.getUsername();
-        // 0 is the GET method
-        requestQueue.add(new com.android.volley.toolbox.StringRequest(0, requestURL,
+        requestQueue.add(new StringRequest(Request.Method.GET, requestURL,
                 response -> {
                     // The page body is mapped onto ProfileImageHolder to obtain imageUrl.
-                    ProfileImageHolder holder = (ProfileImageHolder) pl.droidsonroids.jspoon.Jspoon.create().adapter(ProfileImageHolder.class).fromHtml(response);
+                    ProfileImageHolder holder = Jspoon.create().adapter(ProfileImageHolder.class).fromHtml(response);
                     imageUrl = holder.imageUrl;
 
                     // transitionEnded and imageLoaded form a handshake. Whichever of
@@ -103,7 +108,7 @@ public class ImageViewActivity extends AppCompatActivity {
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (androidx.core.content.ContextCompat.checkSelfPermission(ImageViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(ImageViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // The request code 12345 must match the check in onRequestPermissionsResult.
                     ActivityCompat.requestPermissions(ImageViewActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             12345);

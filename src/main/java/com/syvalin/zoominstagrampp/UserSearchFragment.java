@@ -17,6 +17,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.syvalin.zoominstapp.R;
 
 import java.util.ArrayList;
@@ -40,7 +44,7 @@ public class UserSearchFragment extends Fragment {
     private UserSearchAdapter adapter;
     private final String TAG = UserSearchFragment.class.getSimpleName();
     private Timer searchTimer;
-    private com.android.volley.RequestQueue requestQueue;
+    private RequestQueue requestQueue;
 
     private TextWatcher searchTextWatcher = new TextWatcher() {
         @Override
@@ -77,8 +81,7 @@ public class UserSearchFragment extends Fragment {
         String searchKey = searchEditText.getText().toString();
         // The search text is URI-encoded before being appended.
         String requestURL = System.getProperty("search.url", "https://www.instadp.com/api/s2/") + Uri.encode(searchKey);
-        // 0 is the GET method
-        requestQueue.add(new com.android.volley.toolbox.StringRequest(0, requestURL,
+        requestQueue.add(new StringRequest(Request.Method.GET, requestURL,
                 response -> {
                     Log.d(TAG, response);
                     // The body is a quoted JSON string: drop the quotes and the escaping
@@ -122,7 +125,7 @@ public class UserSearchFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_instauser_list, container, false);
 
         context = view.getContext();
-        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        requestQueue = Volley.newRequestQueue(context);
         searchEditText = view.findViewById(R.id.search_user_editText);
         searchEditText.addTextChangedListener(searchTextWatcher);
         searchEditText.requestFocus();

@@ -1,5 +1,9 @@
 package com.google.firebase.components;
 
+import com.google.firebase.events.Publisher;
+import com.google.firebase.events.Subscriber;
+import com.google.firebase.inject.Provider;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -19,7 +23,7 @@ public class l extends AbstractComponentContainer {
     /**
      * Shared fallback for setOfProvider() when no set registration exists for an interface.
      */
-    private static final com.google.firebase.inject.Provider<Set<Object>> EMPTY_SET_PROVIDER = Collections::emptySet;
+    private static final Provider<Set<Object>> EMPTY_SET_PROVIDER = Collections::emptySet;
 
     private final Map<Component<?>, Lazy<?>> componentInstances = new HashMap<>();
     private final Map<Class<?>, Lazy<?>> instanceProviders = new HashMap<>();
@@ -33,7 +37,7 @@ public class l extends AbstractComponentContainer {
         List<Component<?>> componentList =
                 new ArrayList<>();
         // Added before any provider's components, so eventBus is always part of the list.
-        componentList.add(Component.of(eventBus, EventBus.class, com.google.firebase.events.Subscriber.class, com.google.firebase.events.Publisher.class));
+        componentList.add(Component.of(eventBus, EventBus.class, Subscriber.class, Publisher.class));
         for (ComponentRegistrar componentProvider : componentProviders) {
             componentList.addAll(componentProvider.getComponents());
         }
@@ -141,20 +145,20 @@ public class l extends AbstractComponentContainer {
      */
     @SuppressWarnings("unchecked")
     @Override
-    public <T> com.google.firebase.inject.Provider<T> getProvider(Class<T> anInterface) {
+    public <T> Provider<T> getProvider(Class<T> anInterface) {
         Preconditions.checkNotNull(anInterface, "Null interface requested.");
         // Returns null for an interface with no single registration.
-        return (com.google.firebase.inject.Provider<T>) this.instanceProviders.get(anInterface);
+        return (Provider<T>) this.instanceProviders.get(anInterface);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T> com.google.firebase.inject.Provider<Set<T>> setOfProvider(Class<T> anInterface) {
+    public <T> Provider<Set<T>> setOfProvider(Class<T> anInterface) {
         // Never returns null: unknown interfaces get the shared provider of an empty set.
         Lazy<Set<?>> provider = setProviders.get(anInterface);
         if (provider != null) {
-            return (com.google.firebase.inject.Provider<Set<T>>) (com.google.firebase.inject.Provider) provider;
+            return (Provider<Set<T>>) (Provider) provider;
         }
-        return (com.google.firebase.inject.Provider<Set<T>>) (com.google.firebase.inject.Provider) EMPTY_SET_PROVIDER;
+        return (Provider<Set<T>>) (Provider) EMPTY_SET_PROVIDER;
     }
 }
